@@ -58,7 +58,7 @@ public class Multicast extends Thread {
 					mBroadcastConfig.getDeviceName(), null, null));
 			byte[] buffer = mMessage.toByteData();
 			DatagramPacket packet = new DatagramPacket(buffer, buffer.length,
-					InetAddress.getByName("255.255.255.255"), mBroadcastConfig.getPort());
+					InetAddress.getByName(mBroadcastConfig.getBroadcastAddress()), mBroadcastConfig.getPort());
 
 			byte[] responseBuffer = new byte[1024];
 			DatagramPacket response = new DatagramPacket(responseBuffer,

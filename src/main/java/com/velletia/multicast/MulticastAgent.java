@@ -50,6 +50,7 @@ public class MulticastAgent {
 				}
 			} else {
 				cancel();
+				if (null != mBroadcastCallBack) mBroadcastCallBack.onBroadcastEnd();
 			}
 			times++;
 		}
@@ -119,7 +120,7 @@ public class MulticastAgent {
 		byte[] buffer = mMessage.toByteData();
 		DatagramPacket packet;
 		try {
-			packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName("255.255.255.255"),
+			packet = new DatagramPacket(buffer, buffer.length, InetAddress.getByName(mBroadcastConfig.getBroadcastAddress()),
 					mBroadcastConfig.getPort());
 			return packet;
 		} catch (UnknownHostException e) {
@@ -288,7 +289,7 @@ public class MulticastAgent {
 					if (null != mBroadcastCallBack) {
 						if (mMessageBody.getAddress()
 								.getHostAddress()
-								.equals("255.255.255.255")) {
+								.equals(mBroadcastConfig.getBroadcastAddress())) {
 							mBroadcastCallBack.onBroadcast();
 						}
 					}

@@ -47,6 +47,7 @@ public class Slave extends Thread{
 					if(null != mCallBack) mCallBack.onDiscover(packet.getAddress().getHostAddress(), ms);
 					DatagramPacket response = packSearchRespData(packet,ms);
 					mSocket.send(response);
+					if(null != mCallBack) mCallBack.onResponse();
 					match = true;
 				}
 				

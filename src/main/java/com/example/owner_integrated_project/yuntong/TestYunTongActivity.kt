@@ -303,7 +303,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
             Log.d("RxHttp", "getVideoUrl请求链接为===: $requestDomain/cent-security/camera/get-stream")
             val await = RxHttp.get("$requestDomain/cent-security/camera/get-stream")
                 .addHeader("appId",requestHeaderBean.appId)
-                .addHeader("IndustryId",requestHeaderBean.industryId)
+                .addHeader("IndustryId",requestHeaderBean.IndustryId)
                 .addHeader("accessToken",requestHeaderBean.accessToken)
                 .addHeader("appkey",requestHeaderBean.appkey)
                 .addHeader("clientType",requestHeaderBean.clientType.toString())
@@ -348,7 +348,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
             Log.d("RxHttp", "getIntercomUrl请求链接===: $requestDomain/cent-security/camera/get-talk")
             RxHttp.get("$requestDomain/cent-security/camera/get-talk")
                 .addHeader("appId",requestHeaderBean.appId)
-                .addHeader("IndustryId",requestHeaderBean.industryId)
+                .addHeader("IndustryId",requestHeaderBean.IndustryId)
                 .addHeader("accessToken",requestHeaderBean.accessToken)
                 .addHeader("appkey",requestHeaderBean.appkey)
                 .addHeader("clientType",requestHeaderBean.clientType.toString())
@@ -366,7 +366,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
 
             },{
                 if (getPreviewUri(mIntercomUriBean?.result)) {
-                    mVideoView?.startVoiceTalk(mIntercomUriBean?.message!!)
+                    mVideoView?.startVoiceTalk(mIntercomUriBean?.result!!)
                 }else{
                     // Setting isChecked to false here runs onCheckedChanged. That call re-enables
                     // the other controls and calls stopVoiceTalk. Setting a value the button

@@ -687,16 +687,16 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
     /***
      * 对讲时调用否则其它控件不可点击
      */
-    fun setOtherViewClickable(canClick: Boolean, isClickIntercom: Boolean) {
+    fun setOtherViewClickable(enclick: Boolean, isIntercom: Boolean) {
         // Clarity is toggled as a whole. The right panel disables either the intercom or the
-        // record set, chosen by isClickIntercom.
-        if (canClick) {
+        // record set, chosen by isIntercom.
+        if (enclick) {
             mBottomClarityText?.setClickable(true)
             mRightHideView?.setViewTrueClickable()
         } else {
             mBottomClarityText?.setClickable(false)
             //根据对讲或录像设置右侧按钮不可点击
-            if (isClickIntercom) {
+            if (isIntercom) {
                 mRightHideView?.setIntercomViewFalseClickable()
             } else {
                 mRightHideView?.setVideoViewFalseClickable()
