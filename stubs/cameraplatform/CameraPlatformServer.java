@@ -3,6 +3,7 @@
 // made from the request's own pointId, streamType and protocol.
 package cameraplatform;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +18,8 @@ import java.util.Map;
 
 public final class CameraPlatformServer {
     private final HttpServer server;
+    /** The headers of the last request answered. */
+    public volatile Headers lastHeaders;
 
     /** Starts on 127.0.0.1 at the given port, 0 for any free one. */
     public CameraPlatformServer(int port) throws IOException {
@@ -53,10 +56,11 @@ public final class CameraPlatformServer {
         return query;
     }
 
-    private static void reply(HttpExchange exchange, Map<String, String> query, String url) throws IOException {
+    private void reply(HttpExchange exchange, Map<String, String> query, String url) throws IOException {
         boolean found = query.get("pointId") != null && !query.get("pointId").isEmpty();
         String json = "{\"code\":" + (found ? 200 : 400) + ",\"message\":\"" + (found ? "success" : "pointId is required")
                 + "\",\"result\":\"" + (found ? url : "") + "\",\"state\":" + found + "}";
+        lastHeaders = exchange.getRequestHeaders();
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
