@@ -50,18 +50,19 @@ object MyUtils {
     }
 
     /**
-     * 把录像复制到相册，返回它在相册中的位置
+     * 把录像（.mp4）或抓拍图片（.jpg）复制到相册，返回它在相册中的位置
      */
     fun copyFile(context: Context, path: String): Uri? {
         val file = File(path)
+        val image = file.name.endsWith(".jpg")
         val values = ContentValues()
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+        values.put(MediaStore.MediaColumns.MIME_TYPE, if (image) "image/jpeg" else "video/mp4")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
         }
-        val uri = context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-            ?: return null
+        val collection = if (image) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val uri = context.contentResolver.insert(collection, values) ?: return null
         context.contentResolver.openOutputStream(uri)?.use { out ->
             file.inputStream().use { it.copyTo(out) }
         }

@@ -1,7 +1,6 @@
 package com.example.owner_integrated_project.yuntong.widget
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
@@ -27,7 +26,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.blankj.utilcode.util.ConvertUtils
-import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ResourceUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.StringUtils
@@ -430,8 +428,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
         val captureImagePath = MyUtils.getCaptureImagePath(context)
         if (mPlayer!!.capturePicture(captureImagePath)) {
             ToastUtils.showShort("抓拍图片已保存到「我的相册」")
-            // Reads the captured file back as a bitmap and stores it in the album as JPEG.
-            ImageUtils.save2Album(ImageUtils.getBitmap(captureImagePath), Bitmap.CompressFormat.JPEG)
+            // Copies the captured JPEG into the album. ImageUtils.save2Album inserts it as "image/*",
+            // which the media store of Android 11 and later rejects.
+            MyUtils.copyFile(context, captureImagePath)
         } else {
             ToastUtils.showShort("抓拍失败")
         }
