@@ -3,10 +3,8 @@ package com.example.owner_integrated_project
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.SurfaceTexture
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
-import android.view.TextureView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = [DeviceTextureView::class])
 class AppStart {
 
     @Test
@@ -53,12 +51,8 @@ class AppStart {
             })
             val started = shadowOf(main).nextStartedActivityForResult
             println("started ${started.intent.component?.shortClassName} for result, request code ${started.requestCode}")
-            val controller = Robolectric.buildActivity(TestYunTongActivity::class.java, started.intent).create()
-            val screen = controller.get()
+            val screen = Robolectric.buildActivity(TestYunTongActivity::class.java, started.intent).setup().get()
             val video = screen.findViewById<IscPlayVideoView>(R.id.isc_ac_frame_layout)
-            // No compositor runs here, so the TextureView gets its SurfaceTexture as the device would give it.
-            screen.findViewById<TextureView>(R.id.isc_ac_texture_view).setSurfaceTexture(SurfaceTexture(0))
-            controller.start().resume().visible()
             val end = System.currentTimeMillis() + 10_000
             while (video.mPlayerStatus in listOf(PlayerStatus.IDLE, PlayerStatus.LOADING) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()

@@ -3,11 +3,9 @@ package com.example.owner_integrated_project.yuntong
 import android.Manifest
 import android.app.Activity
 import android.content.pm.ActivityInfo
-import android.graphics.SurfaceTexture
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.provider.MediaStore
-import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cameraplatform.CameraPlatformServer
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
+import com.example.owner_integrated_project.DeviceTextureView
 import com.example.owner_integrated_project.FlutterPluginJumpToAct
 import com.example.owner_integrated_project.MainActivity
 import com.example.owner_integrated_project.R
@@ -41,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = [DeviceTextureView::class])
 class TestYunTongActivityTest {
     private var server = CameraPlatformServer(0)
     private val domain = "http://127.0.0.1:${server.port}"
@@ -65,18 +64,15 @@ class TestYunTongActivityTest {
             override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
             override fun notImplemented() {}
         })
-        controller = Robolectric.buildActivity(TestYunTongActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).create()
-        // Robolectric runs no compositor: the TextureView gets its SurfaceTexture here, as the device would give it.
-        screen.findViewById<TextureView>(R.id.isc_ac_texture_view).setSurfaceTexture(SurfaceTexture(0))
-        controller.start().resume().visible()
-        // and shows its window to the app, which Robolectric leaves hidden (a Chronometer ticks only in a shown window).
+        controller = Robolectric.buildActivity(TestYunTongActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup()
+        // The device shows the window to the app, which Robolectric leaves hidden (a Chronometer ticks only in a shown window).
         screen.window.decorView.viewRootImpl.dispatchAppVisibility(true)
     }
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
             Thread.sleep(10)
         }
         assertTrue("toasts ${toasts()}, player ${video.mPlayerStatus}, hint ${find<TextView>(R.id.result_hint_text).text}", condition())
