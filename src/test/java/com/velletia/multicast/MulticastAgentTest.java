@@ -47,12 +47,16 @@ public class MulticastAgentTest {
 		};
 	}
 
-	private void await(String event) throws InterruptedException {
+	private long count(String event) {
+		return events.stream().filter(event::equals).count();
+	}
+
+	private void await(String event, int times) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (!events.contains(event) && System.currentTimeMillis() < end) {
+		while (count(event) < times && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		assertTrue(event + " in " + events, events.contains(event));
+		assertTrue(event + " in " + events, count(event) >= times);
 	}
 
 	@Test
@@ -64,16 +68,15 @@ public class MulticastAgentTest {
 		second.start();
 		first.broadcast(broadcastCallBack("A"));
 
-		await("B broadcast 127.0.0.1 0");
-		await("A response B 2");
-		await("A onBroadcast");
+		await("B broadcast 127.0.0.1 0", 1);
+		await("A response B 2", 1);
+		await("A onBroadcast", 1);
 		Thread.sleep(2500);
-		assertEquals("the ACK stops the timer: " + events, 1, events.stream().filter("B broadcast 127.0.0.1 0"::equals).count());
+		assertEquals("the ACK stops the timer: " + events, 1, count("B broadcast 127.0.0.1 0"));
 
 		first.sendMessage("hello", "127.0.0.1");
-		await("B data A hello");
-		long responses = events.stream().filter("A response B 2"::equals).count();
-		assertEquals(2, responses);
+		await("B data A hello", 1);
+		await("A response B 2", 2);
 
 		first.exit();
 		second.exit();
@@ -88,7 +91,7 @@ public class MulticastAgentTest {
 		MulticastAgent agent = agent("A", freePort(), freePort(), freePort(), 1);
 		agent.start();
 		agent.broadcast(broadcastCallBack("A"));
-		await("A onBroadcastEnd");
+		await("A onBroadcastEnd", 1);
 		assertEquals(List.of("A onBroadcast", "A onBroadcastEnd"), events);
 		agent.exit();
 	}

@@ -90,7 +90,12 @@ class TestYunTongActivityTest {
     }
     private fun icon(id: Int) = shadowOf(find<ImageButton>(id).drawable).createdFromResId
     private fun clarities() = listOf(find<TextView>(R.id.isc_right_control_text_clarity).text, find<TextView>(R.id.isc_bottom_control_text_clarity).text)
-    private fun popupChoose(id: Int) = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
+    /** Taps a clarity text, then an entry of its pop-up, and waits for the stream that it asks for. */
+    private fun choose(clarityText: Int, entry: Int, expected: String) {
+        find<View>(clarityText).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(entry).performClick()
+        waitUntil { uri == expected }
+    }
     private fun rotate(qualifier: String) {
         RuntimeEnvironment.setQualifiers(qualifier)
         controller.configurationChange()
@@ -148,9 +153,7 @@ class TestYunTongActivityTest {
     fun choosingAPointPlaysItWhenOnlineAndToastsWhenOffline() {
         open()
         waitUntil { uri == stream(11, 0) }
-        find<View>(R.id.isc_right_control_text_clarity).performClick()
-        popupChoose(R.id.isc_definition_sd)
-        waitUntil { uri == stream(11, 1) }
+        choose(R.id.isc_right_control_text_clarity, R.id.isc_definition_sd, stream(11, 1))
 
         row(2)!!.performClick()
         waitUntil { uri == stream(13, 0) }
@@ -160,24 +163,18 @@ class TestYunTongActivityTest {
 
         row(1)!!.performClick()
         assertEquals("设备不在线", toasts().last())
-        find<View>(R.id.isc_right_control_text_clarity).performClick()
-        popupChoose(R.id.isc_definition_sd)
-        waitUntil { uri == stream(13, 1) }
+        choose(R.id.isc_right_control_text_clarity, R.id.isc_definition_sd, stream(13, 1))
     }
 
     @Test
     fun clarityPopupsAskForTheSubOrMainStream() {
         open()
         waitUntil { uri == stream(11, 0) }
-        find<View>(R.id.isc_right_control_text_clarity).performClick()
-        popupChoose(R.id.isc_definition_sd)
-        waitUntil { uri == stream(11, 1) }
+        choose(R.id.isc_right_control_text_clarity, R.id.isc_definition_sd, stream(11, 1))
         assertEquals(listOf("标清", "标清"), clarities())
 
         rotate("+land")
-        find<View>(R.id.isc_bottom_control_text_clarity).performClick()
-        popupChoose(R.id.isc_definition_hd)
-        waitUntil { uri == stream(11, 0) }
+        choose(R.id.isc_bottom_control_text_clarity, R.id.isc_definition_hd, stream(11, 0))
         assertEquals(listOf("高清", "高清"), clarities())
     }
 
