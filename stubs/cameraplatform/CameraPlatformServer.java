@@ -30,8 +30,10 @@ public final class CameraPlatformServer {
             String protocol = query.getOrDefault("protocol", "rtsp");
             reply(exchange, query, protocol + "://127.0.0.1:554/" + query.get("pointId") + "?streamType=" + type);
         });
-        server.createContext("/cent-security/camera/get-talk",
-                exchange -> reply(exchange, query(exchange), "rtsp://127.0.0.1:554/talk/" + query(exchange).get("pointId")));
+        server.createContext("/cent-security/camera/get-talk", exchange -> {
+            Map<String, String> query = query(exchange);
+            reply(exchange, query, "rtsp://127.0.0.1:554/talk/" + query.get("pointId"));
+        });
         server.start();
     }
 

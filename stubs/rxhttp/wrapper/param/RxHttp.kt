@@ -19,7 +19,7 @@ class RxHttp private constructor(url: String) {
         return this
     }
 
-    fun buildRequest(): Request = requestBuilder.url(urlBuilder.build()).get().build()
+    internal fun buildRequest(): Request = requestBuilder.url(urlBuilder.build()).get().build()
 
     companion object {
         fun get(url: String): RxHttp = RxHttp(url)

@@ -37,10 +37,6 @@ public class BodyElement {
 				StandardCharsets.UTF_8);
 	}
 
-	public int getLength() {
-		return length;
-	}
-
 	public String getValue() {
 		return value;
 	}
