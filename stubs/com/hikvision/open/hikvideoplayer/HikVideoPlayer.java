@@ -28,8 +28,7 @@ public class HikVideoPlayer {
     }
 
     public boolean startRealPlay(String uri, HikVideoPlayerCallback callback) {
-        if (uri == null || !uri.startsWith("rtsp://")) {
-            lastError = ERROR_INVALID_URI;
+        if (rejects(uri)) {
             return false;
         }
         playingUri = uri;
@@ -63,12 +62,13 @@ public class HikVideoPlayer {
     }
 
     public boolean startRecord(String path) {
+        boolean created;
         try {
-            if (playingUri == null || !new File(path).createNewFile()) {
-                lastError = ERROR_NOT_PLAYING;
-                return false;
-            }
+            created = playingUri != null && new File(path).createNewFile();
         } catch (IOException e) {
+            created = false;
+        }
+        if (!created) {
             lastError = ERROR_NOT_PLAYING;
             return false;
         }
@@ -87,8 +87,7 @@ public class HikVideoPlayer {
     }
 
     public boolean startVoiceTalk(String uri, HikVideoPlayerCallback.VoiceTalkCallback callback) {
-        if (uri == null || !uri.startsWith("rtsp://")) {
-            lastError = ERROR_INVALID_URI;
+        if (rejects(uri)) {
             return false;
         }
         talkUri = uri;
@@ -99,6 +98,15 @@ public class HikVideoPlayer {
         boolean talking = talkUri != null;
         talkUri = null;
         return talking;
+    }
+
+    /** Only rtsp:// URIs play; any other sets the last error. */
+    private boolean rejects(String uri) {
+        if (uri == null || !uri.startsWith("rtsp://")) {
+            lastError = ERROR_INVALID_URI;
+            return true;
+        }
+        return false;
     }
 
     public int getLastError() {
