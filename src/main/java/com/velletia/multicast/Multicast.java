@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -80,9 +81,8 @@ public class Multicast extends Thread {
 					// next broadcast, so the worst case is about broadcastTimes × 5 s.
 					socket.receive(response);
 					MessageStruct mMessageStruct = new MessageStruct();
-					// The 1024-byte buffer is reused. getData() returns the whole array, so bytes
-					// left over from a longer earlier packet can trail a shorter one.
-					Message.parserMessage(response.getData(), mMessageStruct);
+					// The 1024-byte buffer is reused, so only the bytes received are parsed.
+					Message.parserMessage(Arrays.copyOf(response.getData(), response.getLength()), mMessageStruct);
 					if (null != mResponseCallBack) {
 						// An ACK is accepted only while a callback is set, so with no listener the
 						// loop keeps broadcasting after a reply.
@@ -103,13 +103,13 @@ public class Multicast extends Thread {
 			}
 
 			// Each REQ gets an ACK that echoes its sequence id. A receive timeout only loops
-			// again. stopBroadcast() closes the socket, which makes receive throw SocketException
-			// and drops to the outer catch, so onBroadcastEnd is not reached on that path.
+			// again. stopBroadcast() closes the socket, which makes receive throw SocketException;
+			// the loop then ends and onBroadcastEnd is called.
 			while (waitMessage) {
 				try {
 					socket.receive(response);
 					MessageStruct mMessageStruct = new MessageStruct();
-					Message.parserMessage(response.getData(), mMessageStruct);
+					Message.parserMessage(Arrays.copyOf(response.getData(), response.getLength()), mMessageStruct);
 					if (null != mResponseCallBack) {
 						if (verityREQPacket(mMessageStruct)) {
 							mResponseCallBack.onResponse(response.getAddress()
@@ -120,6 +120,10 @@ public class Multicast extends Thread {
 					}
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
+				} catch (SocketException e) {
+					if (!stopBroadcast) {
+						throw e;
+					}
 				}
 			}
 			socket.close();
@@ -142,7 +146,7 @@ public class Multicast extends Thread {
 	 */
 	private DatagramPacket packACKPacket(DatagramPacket packet) {
 		MessageStruct structRequest = new MessageStruct();
-		Message.parserMessage(packet.getData(), structRequest);
+		Message.parserMessage(Arrays.copyOf(packet.getData(), packet.getLength()), structRequest);
 		Message mMessage = Message.buildMessageHead(new MessageStruct(
 				mBroadcastConfig.getProfile(),
 				mBroadcastConfig.getDeviceType(),

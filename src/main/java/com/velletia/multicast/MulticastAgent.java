@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -68,7 +69,7 @@ public class MulticastAgent {
 	 */
 	private DatagramPacket packACKPacket(DatagramPacket packet) {
 		MessageStruct structRequest = new MessageStruct();
-		Message.parserMessage(packet.getData(), structRequest);
+		Message.parserMessage(Arrays.copyOf(packet.getData(), packet.getLength()), structRequest);
 		Message mMessage = Message.buildMessageHead(new MessageStruct(mBroadcastConfig.getProfile(),
 				mBroadcastConfig.getDeviceType(), structRequest.sequenceId, 1,
 				mBroadcastConfig.getMac(), 2,
@@ -212,7 +213,7 @@ public class MulticastAgent {
 					System.out.println(new String(packet.getData()));
 					mSocket.receive(packet);
 					MessageStruct ms = new MessageStruct();
-					Message.parserMessage(packet.getData(), ms);
+					Message.parserMessage(Arrays.copyOf(packet.getData(), packet.getLength()), ms);
 					if (verityBroadcastPacket(ms)) {
 						if (null != mReceiverCallBack) {
 							mReceiverCallBack.onReceiveBroadcast(

@@ -31,7 +31,7 @@ public class MulticastTest {
 			public void onBroadcastStart() { events.add("start"); }
 			public void onBroadcast() { events.add("broadcast"); }
 			public void onResponse(String ip, MessageStruct message) {
-				events.add("response " + message.broadcastType + " " + message.sequenceId);
+				events.add("response " + message.broadcastType + " " + message.sequenceId + " " + message.extra);
 				found.countDown();
 			}
 			public void onBroadcastEnd() { events.add("end"); }
@@ -42,14 +42,14 @@ public class MulticastTest {
 	private static MessageStruct receive(DatagramSocket socket, DatagramPacket packet) throws IOException {
 		socket.receive(packet);
 		MessageStruct ms = new MessageStruct();
-		Message.parserMessage(Arrays.copyOf(packet.getData(), 2048), ms);
+		Message.parserMessage(Arrays.copyOf(packet.getData(), packet.getLength()), ms);
 		return ms;
 	}
 
-	private static void send(DatagramSocket socket, String profile, int type, long sequenceId, InetAddress to, int port)
-			throws IOException {
+	private static void send(DatagramSocket socket, String profile, int type, long sequenceId, InetAddress to, int port,
+			String extra) throws IOException {
 		byte[] data = Message.buildMessageHead(new MessageStruct(profile, 1, sequenceId, 1, "02-00-00-00-00-02", type,
-				"peer", null, null)).toByteData();
+				"peer", null, extra)).toByteData();
 		socket.send(new DatagramPacket(data, data.length, to, port));
 	}
 
@@ -97,29 +97,34 @@ public class MulticastTest {
 			DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
 			try {
 				assertEquals(0, receive(peer, packet).broadcastType);
-				send(peer, "ABCD", 2, 1, packet.getAddress(), packet.getPort());
+				send(peer, "ABCD", 2, 1, packet.getAddress(), packet.getPort(), null);
 				assertEquals(0, receive(peer, packet).broadcastType);
-				send(peer, "XHWL", 1, 2, packet.getAddress(), packet.getPort());
+				send(peer, "XHWL", 1, 2, packet.getAddress(), packet.getPort(), null);
 				assertEquals(0, receive(peer, packet).broadcastType);
-				send(peer, "XHWL", 2, 3, packet.getAddress(), packet.getPort());
+				send(peer, "XHWL", 2, 3, packet.getAddress(), packet.getPort(), null);
 				assertTrue(found.await(10, TimeUnit.SECONDS));
-				assertEquals(Arrays.asList("start", "broadcast", "broadcast", "broadcast", "response 2 3"), events);
+				assertEquals(Arrays.asList("start", "broadcast", "broadcast", "broadcast", "response 2 3 null"), events);
 
 				InetAddress address = packet.getAddress();
 				int port = packet.getPort();
 				peer.setSoTimeout(1000);
-				send(peer, "ABCD", 1, 40, address, port);
-				send(peer, "XHWL", 0, 41, address, port);
-				send(peer, "XHWL", 1, 42, address, port);
+				send(peer, "ABCD", 1, 40, address, port, null);
+				send(peer, "XHWL", 0, 41, address, port, null);
+				send(peer, "XHWL", 1, 42, address, port, "an extra longer than none");
 				MessageStruct ack = receive(peer, packet);
 				assertEquals(2, ack.broadcastType);
 				assertEquals(42, ack.sequenceId);
 				assertEquals("02-00-00-00-00-09", ack.mac);
-				assertEquals("response 1 42", events.get(events.size() - 1));
+				assertEquals("response 1 42 an extra longer than none", events.get(events.size() - 1));
+				send(peer, "XHWL", 1, 43, address, port, null);
+				assertEquals(43, receive(peer, packet).sequenceId);
+				assertEquals("response 1 43 null", events.get(events.size() - 1));
 
+				// The thread waits in receive again when it is stopped.
 				multicast.stopBroadcast();
 				multicast.join(5000);
-				send(peer, "XHWL", 1, 43, address, port);
+				assertEquals("end", events.get(events.size() - 1));
+				send(peer, "XHWL", 1, 44, address, port, null);
 				try {
 					receive(peer, packet);
 					fail("answered after stopBroadcast");

@@ -296,9 +296,9 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
     private fun getVideoUrl(pointId: Int?, streamType: Int?) {
         Log.d(TAG, "getVideoUrl: pointId== $pointId---streamType==$streamType")
 
-        // The four lambdas are the request, the error handler, an empty start hook and a final
-        // hook. The final hook runs after success or failure. mUriBean is only replaced when the
-        // request succeeds, so on failure the final hook checks whatever value it already held.
+        // The four lambdas are the request, the error handler, a start hook and a final hook.
+        // The final hook runs after success or failure. The start hook clears mUriBean, so on
+        // failure the final hook checks an empty URI.
         rxLifeScope.launch({
             Log.d("RxHttp", "getVideoUrl请求链接为===: $requestDomain/cent-security/camera/get-stream")
             val await = RxHttp.get("$requestDomain/cent-security/camera/get-stream")
@@ -319,7 +319,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
         },{
             Log.d("RxHttp", "initData: ==it.localizedMessage==" + it.localizedMessage)
         },{
-
+            mUriBean = null
         },{
             Log.d("RxHttp", "initData: ==结束回调==" + mUriBean?.result)
             // The selection is moved to pointId before the adapter refresh and before playback.
@@ -363,7 +363,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
             {
                 Log.d("RxHttp", "initData: ==it.localizedMessage==" + it.localizedMessage)
             },{
-
+                mIntercomUriBean = null
             },{
                 if (getPreviewUri(mIntercomUriBean?.result)) {
                     mVideoView?.startVoiceTalk(mIntercomUriBean?.result!!)

@@ -154,6 +154,9 @@ class TestYunTongActivityTest {
         open()
         waitUntil { uri == stream(11, 0) }
         choose(R.id.isc_right_control_text_clarity, R.id.isc_definition_sd, stream(11, 1))
+        waitUntil { video.mPlayerStatus == PlayerStatus.SUCCESS }
+        assertEquals("开启声音成功", toasts().last())
+        assertEquals(R.drawable.isc_volumn_check, icon(R.id.isc_bottom_control_button_volume))
 
         row(2)!!.performClick()
         waitUntil { uri == stream(13, 0) }
@@ -164,6 +167,12 @@ class TestYunTongActivityTest {
         row(1)!!.performClick()
         assertEquals("设备不在线", toasts().last())
         choose(R.id.isc_right_control_text_clarity, R.id.isc_definition_sd, stream(13, 1))
+
+        server.stop()
+        row(0)!!.performClick()
+        waitUntil { toasts().last() == "URI不能为空" }
+        assertEquals(stream(13, 1), uri)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(0, 2).map { row(it)!!.findViewById<View>(R.id.isc_list_text_play).visibility })
     }
 
     @Test
@@ -228,6 +237,8 @@ class TestYunTongActivityTest {
         later(1000)
         assertEquals(View.GONE, find<View>(R.id.isc_video_record_layout).visibility)
         assertEquals("录像已保存到「我的相册」", toasts().last())
+        assertFalse(record.isChecked)
+        assertTrue(find<View>(R.id.isc_ac_button_snap).isClickable)
     }
 
     @Test

@@ -188,14 +188,15 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
         })
 
         // Ticks about once a second and increments miss every tick, whether or not recording.
-        // Recording stops itself when miss reaches 2100, i.e. 35 minutes (00:35:00).
+        // Recording stops itself when miss reaches 2100, i.e. 35 minutes (00:35:00), through
+        // failRecord, which unchecks the record box and restores the other controls.
         mTimeControl?.setOnChronometerTickListener(object :Chronometer.OnChronometerTickListener{
             override fun onChronometerTick(chronometer: Chronometer) {
                 //是否正在录像
                 if(mRecording){
                     //计时达到2100时自动停止录像
                     if(miss == 2100){
-                        executeRecordEvent()
+                        listener?.failRecord()
                     }
                 }
 
@@ -522,6 +523,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
         mBottomVolume?.setImageDrawable(ResourceUtils.getDrawable(R.drawable.isc_volumn_check))
         this.mUri =mUri
         this.mId =mId
+        mSoundOpen = false
         mPlayerStatus = PlayerStatus.LOADING
         mProgressBar?.setVisibility(View.VISIBLE)
         mPlayHintText?.setVisibility(View.GONE)
@@ -555,9 +557,9 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
                             mPlayerStatus = PlayerStatus.SUCCESS
                             mPlayHintText?.setVisibility(View.GONE)
                             mPlayerTextureView?.setKeepScreenOn(true)
-                            // executeSoundEvent toggles mSoundOpen, so sound ends up enabled here
-                            // only if it was off. It runs after the status is SUCCESS because it
-                            // checks that status.
+                            // A new stream starts with sound off (startRealPlay clears mSoundOpen),
+                            // so executeSoundEvent turns it on. It runs after the status is SUCCESS
+                            // because it checks that status.
                             executeSoundEvent()
                             // Saves a frame under a path derived from mId. It must follow the
                             // SUCCESS assignment, since savePic2Local does nothing otherwise.
