@@ -80,7 +80,12 @@ class TestYunTongActivityTest {
 
     private fun stream(id: Int, type: Int) = "rtsp://127.0.0.1:554/$id?streamType=$type"
     private fun <T : View> find(id: Int): T = screen.findViewById(id)
-    private fun row(position: Int) = find<RecyclerView>(R.id.isc_ac_recycle).findViewHolderForAdapterPosition(position)?.itemView
+    /** A row of the list, once the list has laid out its latest data (rows are not found before that). */
+    private fun row(position: Int): View? {
+        val list = find<RecyclerView>(R.id.isc_ac_recycle)
+        waitUntil { !list.hasPendingAdapterUpdates() }
+        return list.findViewHolderForAdapterPosition(position)?.itemView
+    }
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun toasts() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { textOf(it.view) }
     private fun textOf(view: View): CharSequence? = when (view) {
@@ -161,8 +166,7 @@ class TestYunTongActivityTest {
         row(2)!!.performClick()
         waitUntil { uri == stream(13, 0) }
         assertEquals(listOf("高清", "高清"), clarities())
-        waitUntil { row(2)?.findViewById<View>(R.id.isc_list_text_play)?.visibility == View.VISIBLE }
-        assertEquals(View.GONE, row(0)!!.findViewById<View>(R.id.isc_list_text_play).visibility)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(0, 2).map { row(it)!!.findViewById<View>(R.id.isc_list_text_play).visibility })
 
         row(1)!!.performClick()
         assertEquals("设备不在线", toasts().last())
