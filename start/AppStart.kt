@@ -91,12 +91,6 @@ class AppStart {
         println("screen: $png")
     }
 
-    private fun textOf(view: View): CharSequence? = when (view) {
-        is TextView -> view.text
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textOf(view.getChildAt(it)) }
-        else -> null
-    }
-
     /** Flutter's codec gives whole numbers as Integer, JSON parsing gives Double. */
     private fun whole(value: Any?): Any? = when (value) {
         is Double -> if (value % 1 == 0.0) value.toInt() else value
@@ -104,4 +98,11 @@ class AppStart {
         is List<*> -> value.map { whole(it) }
         else -> value
     }
+}
+
+/** The first text in a view or its children, as a toast shows it; the tests read toasts with it too. */
+fun textOf(view: View): CharSequence? = when (view) {
+    is TextView -> view.text
+    is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textOf(view.getChildAt(it)) }
+    else -> null
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.TextView
@@ -19,6 +18,7 @@ import com.example.owner_integrated_project.DeviceTextureView
 import com.example.owner_integrated_project.FlutterPluginJumpToAct
 import com.example.owner_integrated_project.MainActivity
 import com.example.owner_integrated_project.R
+import com.example.owner_integrated_project.textOf
 import com.example.owner_integrated_project.yuntong.utils.PlayerStatus
 import com.example.owner_integrated_project.yuntong.widget.IscPlayVideoView
 import com.sun.net.httpserver.HttpServer
@@ -88,11 +88,6 @@ class TestYunTongActivityTest {
     }
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun toasts() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { textOf(it.view) }
-    private fun textOf(view: View): CharSequence? = when (view) {
-        is TextView -> view.text
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textOf(view.getChildAt(it)) }
-        else -> null
-    }
     private fun icon(id: Int) = shadowOf(find<ImageButton>(id).drawable).createdFromResId
     private fun clarities() = listOf(find<TextView>(R.id.isc_right_control_text_clarity).text, find<TextView>(R.id.isc_bottom_control_text_clarity).text)
     /** Taps a clarity text, then an entry of its pop-up, and waits for the stream that it asks for. */
