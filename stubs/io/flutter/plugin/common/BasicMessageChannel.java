@@ -2,11 +2,13 @@
 // as it is; the codec is kept for the constructor's form only.
 package io.flutter.plugin.common;
 
+import androidx.annotation.NonNull;
+
 public class BasicMessageChannel<T> {
     private final BinaryMessenger messenger;
     private final String name;
 
-    public BasicMessageChannel(BinaryMessenger messenger, String name, StandardMessageCodec codec) {
+    public BasicMessageChannel(@NonNull BinaryMessenger messenger, @NonNull String name, StandardMessageCodec codec) {
         this.messenger = messenger;
         this.name = name;
     }

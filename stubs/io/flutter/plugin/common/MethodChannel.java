@@ -1,11 +1,13 @@
 // Stand-in for the Flutter engine's MethodChannel.
 package io.flutter.plugin.common;
 
+import androidx.annotation.NonNull;
+
 public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;
 
-    public MethodChannel(BinaryMessenger messenger, String name) {
+    public MethodChannel(@NonNull BinaryMessenger messenger, @NonNull String name) {
         this.messenger = messenger;
         this.name = name;
     }

@@ -27,11 +27,12 @@ class FlutterPluginJumpToAct(private val activity: Activity) : MethodChannel.Met
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if ("open_hikPlayVC" == call.method) {
             // requestHeader and dataDic may arrive as a JSON string or as a Map. initData turns
-            // either into JSON text so Gson parses both the same way.
+            // either into JSON text so Gson parses both the same way. Gson gives null for the
+            // empty text of a missing requestHeader, which then takes the bean's defaults.
             val requestHeaderBean: RequestHeaderBean = gson.fromJson(
                 initData(call.argument("requestHeader")),
                 RequestHeaderBean::class.java
-            )
+            ) ?: RequestHeaderBean()
             val iscBean: IscBean? = gson.fromJson(
                 initData(call.argument("dataDic")),
                 IscBean::class.java

@@ -33,8 +33,8 @@ class FlutterPluginJumpToTalkCloud(private val activity: Activity) :
         var channel: MethodChannel? = null
         fun registerWith(registrar: BinaryMessenger?, activity: Activity) {
             // Each call replaces the stored channel and handler, so only the latest activity
-            // receives calls.
-            channel = MethodChannel(registrar, CHANNEL)
+            // receives calls. Throws NullPointerException when the messenger is null.
+            channel = MethodChannel(registrar!!, CHANNEL)
             val instance = FlutterPluginJumpToTalkCloud(activity)
             channel!!.setMethodCallHandler(instance)
         }

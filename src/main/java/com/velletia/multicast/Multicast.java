@@ -88,7 +88,7 @@ public class Multicast extends Thread {
 						// loop keeps broadcasting after a reply.
 						if (verityACKPacket(mMessageStruct)) {
 							mResponseCallBack.onResponse(response.getAddress()
-									.getHostName(), mMessageStruct);
+									.getHostAddress(), mMessageStruct);
 							waitMessage = true;
 							break;
 						}
@@ -113,7 +113,7 @@ public class Multicast extends Thread {
 					if (null != mResponseCallBack) {
 						if (verityREQPacket(mMessageStruct)) {
 							mResponseCallBack.onResponse(response.getAddress()
-									.getHostName(), mMessageStruct);
+									.getHostAddress(), mMessageStruct);
 							DatagramPacket requestPacket = packACKPacket(response);
 							socket.send(requestPacket);
 						}

@@ -13,8 +13,8 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * 广播 功能：
@@ -23,15 +23,15 @@ import java.util.concurrent.BlockingQueue;
 public class MulticastAgent {
 
 	/**
-	 * A single-slot queue is shared by the timer, the receiver and sendMessage. offer() drops a
-	 * packet whenever one is already waiting, so sends can be lost under load.
+	 * One unbounded queue is shared by the timer, the receiver and sendMessage, so offer() keeps
+	 * every packet until the sender sends it.
 	 */
 	private BroadcastConfig mBroadcastConfig;
 	private BroadcastReceiver mReceiver;
 	private BroadcastSender mBroadcastSender;
 	private ReceiverCallBack mReceiverCallBack;
 	private BroadcastCallBack mBroadcastCallBack;
-	private BlockingQueue<DatagramPacket> queueMessage = new ArrayBlockingQueue<>(1);
+	private BlockingQueue<DatagramPacket> queueMessage = new LinkedBlockingQueue<>();
 
 	/**
 	 * A single TimerTask instance can be scheduled only once, so a second call to broadcast()
@@ -105,12 +105,12 @@ public class MulticastAgent {
 
 
 	/**
-	 * Sends the first broadcast at once and then every 2000 ms. The Timer thread is not a daemon
-	 * and is never cancelled here.
+	 * Sends the first broadcast at once and then every 2000 ms. The Timer thread is a daemon, so
+	 * it does not keep the process alive.
 	 */
 	public void broadcast(BroadcastCallBack mBroadcastCallBack) {
 		this.mBroadcastCallBack = mBroadcastCallBack;
-		new Timer().schedule(mTimerTask, 0, 2000);
+		new Timer(true).schedule(mTimerTask, 0, 2000);
 	}
 
 	private DatagramPacket buildBroadcastPackage() {
@@ -135,8 +135,7 @@ public class MulticastAgent {
 	}
 
 	/**
-	 * Both threads need their sockets from the constructor. If a bind failed, that thread throws
-	 * on its first socket use.
+	 * Both threads need their sockets from the constructor, which throws if a bind failed.
 	 */
 	public void start() {
 		Log.d("MulticastAgent", "start: ");
@@ -145,8 +144,7 @@ public class MulticastAgent {
 	}
 
 	/**
-	 * Type 1 is a data request. It is queued rather than sent, so it can be dropped if the slot is
-	 * full.
+	 * Type 1 is a data request. It is queued rather than sent; the sender thread sends it.
 	 */
 	public void sendMessage(String msg, String ip) {
 		Message mMessage = Message.buildMessageHead(new MessageStruct("XHWL",
@@ -199,7 +197,7 @@ public class MulticastAgent {
 			try {
 				mSocket = new DatagramSocket(mBroadcastConfig.getReceivePort());
 			} catch (SocketException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 
@@ -223,8 +221,9 @@ public class MulticastAgent {
 					} else if (verityACKPacket(ms)) {
 						if (null != mReceiverCallBack) {
 							// The broadcast timer stops only when a receiver callback is
-							// registered.
-							mTimerTask.cancel();
+							// registered. cancel() is true only while broadcasting, so the first
+							// ACK ends it.
+							if (mTimerTask.cancel() && null != mBroadcastCallBack) mBroadcastCallBack.onBroadcastEnd();
 							mReceiverCallBack.onReceiveResponse(
 									packet.getAddress().getHostAddress(), ms);
 						}
@@ -274,7 +273,8 @@ public class MulticastAgent {
 					socket = new DatagramSocket(
 							mBroadcastConfig.getSendPort());
 				} catch (SocketException e) {
-					e.printStackTrace();
+					mReceiver.exit();
+					throw new IllegalStateException(e);
 				}
 			}
 		}

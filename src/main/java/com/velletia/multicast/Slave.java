@@ -15,7 +15,7 @@ public class Slave extends Thread{
 	
 	private DatagramSocket mSocket;
 	private CallBack mCallBack;
-	private boolean openFlag = false;
+	private volatile boolean openFlag = false;
 	private volatile boolean match = false;
 	private BlockingQueue<byte[]> queueMessage = new ArrayBlockingQueue<byte[]>(1);
 	private BroadcastConfig mBroadcastConfig;
@@ -25,7 +25,7 @@ public class Slave extends Thread{
 		try {
 			mSocket = new DatagramSocket(8100);
 		} catch (SocketException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	}
@@ -70,6 +70,8 @@ public class Slave extends Thread{
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A closed socket (stopW) fails every receive, so the loop ends.
+				if (mSocket.isClosed()) openFlag = false;
 			}
 		}
 	}

@@ -58,6 +58,11 @@ class MainActivityTest {
             assertEquals("Gate", (intent.getSerializableExtra("iscBean") as IscBean).records[0].name)
         }
         assertEquals(intents[0].getSerializableExtra("iscBean"), intents[1].getSerializableExtra("iscBean"))
+
+        // Without requestHeader the screen still opens, with the header's defaults.
+        call(FlutterPluginJumpToAct.CHANNEL, "open_hikPlayVC", mapOf("dataDic" to data, "currentSelectIndex" to 0))
+        assertEquals(RequestHeaderBean(), shadowOf(main).nextStartedActivityForResult.intent.getSerializableExtra("requestHeaderBean"))
+        assertEquals("open_hikPlayVC_success", replies.last())
     }
 
     @Test

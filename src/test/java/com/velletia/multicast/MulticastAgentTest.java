@@ -1,6 +1,7 @@
 package com.velletia.multicast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.net.DatagramSocket;
@@ -71,6 +72,7 @@ public class MulticastAgentTest {
 		await("B broadcast 127.0.0.1 0", 1);
 		await("A response B 2", 1);
 		await("A onBroadcast", 1);
+		await("A onBroadcastEnd", 1);
 		Thread.sleep(2500);
 		assertEquals("the ACK stops the timer: " + events, 1, count("B broadcast 127.0.0.1 0"));
 
@@ -94,5 +96,12 @@ public class MulticastAgentTest {
 		await("A onBroadcastEnd", 1);
 		assertEquals(List.of("A onBroadcast", "A onBroadcastEnd"), events);
 		agent.exit();
+	}
+
+	@Test
+	public void aReceivePortInUseFailsWhenTheAgentIsMade() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(0)) {
+			assertThrows(IllegalStateException.class, () -> agent("A", taken.getLocalPort(), freePort(), freePort(), 1));
+		}
 	}
 }

@@ -3,6 +3,8 @@ package com.example.owner_integrated_project.yuntong
 import android.Manifest
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.provider.MediaStore
@@ -20,6 +22,7 @@ import com.example.owner_integrated_project.MainActivity
 import com.example.owner_integrated_project.R
 import com.example.owner_integrated_project.textOf
 import com.example.owner_integrated_project.yuntong.utils.PlayerStatus
+import com.example.owner_integrated_project.yuntong.widget.CenterCheckBox
 import com.example.owner_integrated_project.yuntong.widget.IscPlayVideoView
 import com.sun.net.httpserver.HttpServer
 import io.flutter.plugin.common.MethodChannel
@@ -42,7 +45,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp", shadows = [DeviceTextureView::class])
 class TestYunTongActivityTest {
-    private var server = CameraPlatformServer(0)
+    private val server = CameraPlatformServer(0)
     private val domain = "http://127.0.0.1:${server.port}"
     private lateinit var main: MainActivity
     private lateinit var controller: ActivityController<TestYunTongActivity>
@@ -86,6 +89,15 @@ class TestYunTongActivityTest {
         waitUntil { !list.hasPendingAdapterUpdates() }
         return list.findViewHolderForAdapterPosition(position)?.itemView
     }
+    /** A camera platform that answers each request with the result that [result] gives for its path. */
+    private fun platform(result: (String) -> String) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val bytes = "{\"code\":200,\"message\":\"ok\",\"result\":\"${result(exchange.requestURI.path)}\",\"state\":true}".toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun toasts() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { textOf(it.view) }
     private fun icon(id: Int) = shadowOf(find<ImageButton>(id).drawable).createdFromResId
@@ -122,28 +134,22 @@ class TestYunTongActivityTest {
 
     @Test
     fun theStreamUriIsCheckedBeforeThePlayerGetsIt() {
-        var body = ""
-        val platform = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        platform.createContext("/") { exchange ->
-            val bytes = body.toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        platform.start()
+        var result = ""
+        val platform = platform { result }
         try {
-            for ((result, toast) in listOf("" to "URI不能为空", "http://127.0.0.1/live" to "非法URI")) {
-                body = "{\"code\":200,\"message\":\"ok\",\"result\":\"$result\",\"state\":true}"
+            for ((uri, toast) in listOf("" to "URI不能为空", "http://127.0.0.1/live" to "非法URI")) {
+                result = uri
                 open("http://127.0.0.1:${platform.address.port}")
                 waitUntil { toasts().contains(toast) }
                 assertEquals(PlayerStatus.IDLE, video.mPlayerStatus)
             }
-            body = "{\"code\":200,\"message\":\"ok\",\"result\":\"http://127.0.0.1/rtsp\",\"state\":true}"
+            result = "http://127.0.0.1/rtsp"
             open("http://127.0.0.1:${platform.address.port}")
             waitUntil { video.mPlayerStatus == PlayerStatus.FAILED }
             assertEquals("预览失败，错误码：17", find<TextView>(R.id.result_hint_text).text)
             assertEquals(View.VISIBLE, find<View>(R.id.result_hint_text).visibility)
             find<ImageButton>(R.id.isc_ac_button_snap).performClick()
-            assertTrue(toasts().containsAll(listOf("没有视频在播放,抓拍失败", "抓拍失败")))
+            assertEquals("没有视频在播放,抓拍失败", toasts().last())
         } finally {
             platform.stop(0)
         }
@@ -196,11 +202,6 @@ class TestYunTongActivityTest {
         intercom.isChecked = false
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        server.stop()
-        intercom.isChecked = true
-        waitUntil { !intercom.isChecked }
-
-        server = CameraPlatformServer(server.port)
         intercom.isChecked = true
         waitUntil { find<View>(R.id.isc_video_voice_layout).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, find<View>(R.id.isc_video_record_layout).visibility)
@@ -212,6 +213,26 @@ class TestYunTongActivityTest {
         assertEquals(View.GONE, find<View>(R.id.isc_video_voice_layout).visibility)
         assertTrue(find<View>(R.id.isc_ac_button_snap).isClickable)
         assertTrue(find<View>(R.id.isc_bottom_control_text_clarity).isClickable)
+
+        server.stop()
+        intercom.isChecked = true
+        waitUntil { !intercom.isChecked }
+        assertEquals(View.GONE, find<View>(R.id.isc_video_voice_layout).visibility)
+
+        // The player refuses the talk URI: intercom unchecks and the stream plays on.
+        val platform = platform { if (it.endsWith("get-talk")) "http://127.0.0.1/rtsp" else stream(11, 0) }
+        try {
+            open("http://127.0.0.1:${platform.address.port}")
+            waitUntil { video.mPlayerStatus == PlayerStatus.SUCCESS }
+            find<CheckBox>(R.id.isc_ac_button_intercom).isChecked = true
+            waitUntil { !find<CheckBox>(R.id.isc_ac_button_intercom).isChecked }
+            assertEquals("开启对讲失败，错误码：17", find<TextView>(R.id.result_hint_text).text)
+            assertEquals(PlayerStatus.SUCCESS, video.mPlayerStatus)
+            find<ImageButton>(R.id.isc_ac_button_snap).performClick()
+            assertEquals("抓拍图片已保存到「我的相册」", toasts().last())
+        } finally {
+            platform.stop(0)
+        }
     }
 
     @Test
@@ -338,6 +359,15 @@ class TestYunTongActivityTest {
         controller.resume()
         waitUntil { video.mPlayerStatus == PlayerStatus.SUCCESS }
         assertEquals(stream(11, 0), uri)
+        assertEquals("开启声音成功", toasts().last())
+    }
+
+    @Test
+    fun aCenterCheckBoxWithoutALeftDrawableStillDraws() {
+        open()
+        val box = find<CenterCheckBox>(R.id.isc_right_control_button_get_video)
+        box.setCompoundDrawables(null, null, null, null)
+        box.draw(Canvas(Bitmap.createBitmap(200, 48, Bitmap.Config.ARGB_8888)))
     }
 
     @Test

@@ -200,7 +200,8 @@ class AutoRightHideView(context: Context, attrs: AttributeSet?, defStyleAttr: In
                 listener?.setVideoSD()
             }
             R.id.isc_right_control_text_clarity -> {
-                // Cancels the auto-hide so the bar stays up while the popup is open.
+                // Cancels the auto-hide so the bar stays up while the popup is open. Closing the
+                // popup (HD, SD or a touch outside) starts it again.
                 removeCallbacks(hideControlViewTask)
                 initDefinitionPopWindow()
             }
@@ -230,6 +231,7 @@ class AutoRightHideView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             mPopWindow?.width = ViewGroup.LayoutParams.WRAP_CONTENT
             mPopWindow?.height = ConvertUtils.dp2px(70F)
             mPopWindow?.contentView = mDefinitionView
+            mPopWindow?.setOnDismissListener { resetHideTask() }
         }
         // measure(0, 0) passes UNSPECIFIED on both axes, giving the content's natural size before
         // it is shown.

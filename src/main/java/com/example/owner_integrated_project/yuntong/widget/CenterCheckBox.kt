@@ -26,8 +26,8 @@ class CenterCheckBox : AppCompatCheckBox {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val drawables = compoundDrawables
-        // drawableLeft
-        val drawableLeft = drawables[0]
+        // drawableLeft; without one (the default) there is nothing to place.
+        val drawableLeft = drawables[0] ?: return
         var drawableWidth = 0
         val gravity = gravity
         // Equality fails if any extra gravity flag is combined with CENTER; the drawable then

@@ -66,6 +66,11 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
      * goes away during SUCCESS. Capture, sound and record check for SUCCESS.
      */
     var mPlayerStatus = PlayerStatus.IDLE
+    /**
+     * Voice talk's own status, kept apart from mPlayerStatus so that a talk which fails leaves the
+     * stream's status as it is.
+     */
+    private var mTalkStatus = PlayerStatus.IDLE
     internal var mPlayHintText: TextView? = null
     internal var mPlayer: HikVideoPlayer? = null
 
@@ -425,6 +430,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
     fun executeCaptureEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
             ToastUtils.showShort("没有视频在播放,抓拍失败")
+            return
         }
         val captureImagePath = MyUtils.getCaptureImagePath(context)
         if (mPlayer!!.capturePicture(captureImagePath)) {
@@ -490,6 +496,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
     fun executeSoundEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
             ToastUtils.showShort("没有视频在播放")
+            return
         }
         if (!mSoundOpen) {
             if (mPlayer!!.enableSound(true)) {
@@ -595,7 +602,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
      */
     fun startVoiceTalk(mVoiceUri: String) {
         miss = 0
-        mPlayerStatus = PlayerStatus.LOADING
+        mTalkStatus = PlayerStatus.LOADING
         // Voice talk forces the speakerphone on if it is off.
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         if (audioManager != null && !audioManager.isSpeakerphoneOn) {
@@ -630,12 +637,12 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
             mProgressBar?.setVisibility(View.GONE)
             when (status) {
                 HikVideoPlayerCallback.Status.SUCCESS -> {
-                    mPlayerStatus = PlayerStatus.SUCCESS
+                    mTalkStatus = PlayerStatus.SUCCESS
                     startVoiceTalkLayout()
                 }
                 HikVideoPlayerCallback.Status.FAILED -> {
                     stopVoiceTalkLayout()
-                    mPlayerStatus = PlayerStatus.FAILED
+                    mTalkStatus = PlayerStatus.FAILED
                     mPlayHintText?.setVisibility(View.VISIBLE)
                     mPlayHintText?.setText(
                         MessageFormat.format("开启对讲失败，错误码：{0}", Integer.toHexString(errorCode))
@@ -643,7 +650,7 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
                 }
                 HikVideoPlayerCallback.Status.EXCEPTION -> {
                     stopVoiceTalkLayout()
-                    mPlayerStatus = PlayerStatus.EXCEPTION
+                    mTalkStatus = PlayerStatus.EXCEPTION
                     mPlayer!!.stopVoiceTalk()
                     mPlayHintText?.setVisibility(View.VISIBLE)
                     mPlayHintText?.setText(
