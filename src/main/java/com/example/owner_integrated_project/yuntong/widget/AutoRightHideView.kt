@@ -54,12 +54,12 @@ class AutoRightHideView(context: Context, attrs: AttributeSet?, defStyleAttr: In
 
     private fun initView() {
         inflate(context, R.layout.isc_right_layout, this)
-        mClarityTextView = findViewById<View>(R.id.isc_right_control_text_clarity) as TextView?
-        mVolumeButton = findViewById<View>(R.id.isc_right_control_button_volume) as ImageButton?
-        mScreenButton = findViewById<View>(R.id.isc_right_control_button_screen) as ImageButton?
-        mSnapButton = findViewById<View>(R.id.isc_right_control_button_snap) as ImageButton?
-        mVideoButton = findViewById<View>(R.id.isc_right_control_button_get_video) as CenterCheckBox?
-        mIntercomButton = findViewById<View>(R.id.isc_right_control_button_intercom) as CenterCheckBox?
+        mClarityTextView = findViewById(R.id.isc_right_control_text_clarity)
+        mVolumeButton = findViewById(R.id.isc_right_control_button_volume)
+        mScreenButton = findViewById(R.id.isc_right_control_button_screen)
+        mSnapButton = findViewById(R.id.isc_right_control_button_snap)
+        mVideoButton = findViewById(R.id.isc_right_control_button_get_video)
+        mIntercomButton = findViewById(R.id.isc_right_control_button_intercom)
         mClarityTextView?.setOnClickListener(this)
         mVolumeButton?.setOnClickListener(this)
         mScreenButton?.setOnClickListener(this)
@@ -236,7 +236,6 @@ class AutoRightHideView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         // measure(0, 0) passes UNSPECIFIED on both axes, giving the content's natural size before
         // it is shown.
         mDefinitionView?.measure(0, 0)
-        val popHeight = mDefinitionView?.measuredHeight
         val popWidth = mDefinitionView?.measuredWidth
         val location = IntArray(2)
         mClarityTextView?.getLocationOnScreen(location) //获取当前控件在屏幕上的位置

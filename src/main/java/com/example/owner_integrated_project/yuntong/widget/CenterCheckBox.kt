@@ -29,7 +29,6 @@ class CenterCheckBox : AppCompatCheckBox {
         // drawableLeft; without one (the default) there is nothing to place.
         val drawableLeft = drawables[0] ?: return
         var drawableWidth = 0
-        val gravity = gravity
         // Equality fails if any extra gravity flag is combined with CENTER; the drawable then
         // stays at x = 0.
         if (gravity == Gravity.CENTER) {

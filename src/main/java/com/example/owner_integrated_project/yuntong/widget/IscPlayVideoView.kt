@@ -399,7 +399,6 @@ class IscPlayVideoView @JvmOverloads constructor(context: Context
         // the text's screen y places the popup above the clarity text.
         mDefinitionView?.measure(0,0)
         val height = mDefinitionView?.measuredHeight
-        val width =mDefinitionView?.measuredWidth
         val location = IntArray(2)
         mBottomClarityText?.getLocationOnScreen(location)
         val popWindow =mPopWindow
