@@ -563,7 +563,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
         getSupportActionBar()?.hide()
 
         val decorView = window.decorView
-        if (Build.VERSION.SDK_INT >= 19) { //4.4以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4以上版本
 
             /* 2、使用decorView.setSystemUiVisibility()隐藏SystemUI
                 注意：View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY 需要在>= 19
@@ -590,7 +590,7 @@ class TestYunTongActivity : AppCompatActivity() ,CompoundButton.OnCheckedChangeL
 
         // 2、使用decorView.setSystemUiVisibility()方式显示SystemUI, 清除所有flag
         val decorView = window.decorView
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Zero clears every flag that hideSystemUI set on the decor view.
             decorView.systemUiVisibility = 0
         }
